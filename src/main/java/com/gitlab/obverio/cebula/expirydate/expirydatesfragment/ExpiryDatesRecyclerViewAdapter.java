@@ -210,7 +210,7 @@ public class ExpiryDatesRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
     }
 
     // Walks adapter positions, skipping date headers, until the given product index is reached.
-    private int expiryProductsPositionToAdapterPosition(int expiryProductsPosition) {
+    int expiryProductsPositionToAdapterPosition(int expiryProductsPosition) {
         // Negative indices are returned as is so NO_POSITION survives the conversion.
         if (expiryProductsPosition < 0) {
             return expiryProductsPosition;
