@@ -50,6 +50,8 @@ public final class AppDriver {
     /**
      * The model's lists are static and outlive an activity, so each test starts from empty ones.
      */
+    private static ActivityController<MainActivity> main;
+
     public static void clearModel() {
         ExpiryProducts.setExpiryProducts(List.of());
         ProductsTemplates.setProductsTemplates(List.of());
@@ -66,7 +68,8 @@ public final class AppDriver {
     public static MainActivity start(int tab) {
         RuntimeEnvironment.getApplication().getSharedPreferences(Database.SP_KEY_DB, Context.MODE_PRIVATE)
                 .edit().putBoolean("first_time_user", false).commit();
-        return showTab(Robolectric.buildActivity(MainActivity.class).setup(), tab).get();
+        main = showTab(Robolectric.buildActivity(MainActivity.class).setup(), tab);
+        return main.get();
     }
 
     public static <T extends FragmentActivity> ActivityController<T> showTab(ActivityController<T> controller, int tab) {
@@ -189,11 +192,19 @@ public final class AppDriver {
     }
 
     /**
-     * Hands the result of a finished activity back to the activity that started it.
+     * Hands the result of a finished activity back to the activity that started it. MainActivity
+     * was paused while the other one was in front, and resumes after the result, as on a device.
      */
     public static void returnResult(Activity from, Activity finished) {
+        boolean paused = main != null && main.get() == from;
+        if (paused) {
+            main.pause();
+        }
         Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        if (paused) {
+            main.resume();
+        }
         idle();
     }
 
