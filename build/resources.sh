@@ -8,8 +8,9 @@ set -e
 
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-APP_PACKAGE=com.gitlab.obverio.cebula.expirydate
 KEPT_R="androidx.cardview androidx.recyclerview"
+# Reads the app's R.txt, the first file of each awk below, into value["type name"] = final id.
+READ_APP_SYMBOLS='NR == FNR { key = $2 " " $3; line = $0; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "", line); value[key] = line; next }'
 
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/test-classes"
@@ -64,8 +65,7 @@ for entry in $PACKAGES; do
     [ -s "$symbols" ] || continue
     out="$T/generated-sources/r/$(echo "$package" | tr . /)/R.java"
     mkdir -p "$(dirname "$out")"
-    awk -v package="$package" '
-        NR == FNR { key = $2 " " $3; line = $0; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "", line); value[key] = line; next }
+    awk -v package="$package" "$READ_APP_SYMBOLS"'
         ($2 " " $3) in value {
             if (!($2 in body)) types[++count] = $2
             body[$2] = body[$2] "        public static final " $1 " " $3 " = " value[$2 " " $3] ";\n"
@@ -80,8 +80,7 @@ done
 # The R classes kept in the source must hold the ids that aapt gave (pinned in values/public.xml).
 for package in $KEPT_R; do
     src="src/main/java/$(echo "$package" | tr . /)/R.java"
-    awk '
-        NR == FNR { key = $2 " " $3; line = $0; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "", line); value[key] = line; next }
+    awk "$READ_APP_SYMBOLS"'
         /static final class/ { type = $5 }
         /public static final int [A-Za-z_]+ = [0-9]+;/ {
             name = $5; id = $7; sub(/;/, "", id)
