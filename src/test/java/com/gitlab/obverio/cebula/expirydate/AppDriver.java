@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -47,11 +48,11 @@ import java.util.List;
  */
 public final class AppDriver {
 
+    private static ActivityController<MainActivity> main;
+
     /**
      * The model's lists are static and outlive an activity, so each test starts from empty ones.
      */
-    private static ActivityController<MainActivity> main;
-
     public static void clearModel() {
         ExpiryProducts.setExpiryProducts(List.of());
         ProductsTemplates.setProductsTemplates(List.of());
@@ -68,14 +69,10 @@ public final class AppDriver {
     public static MainActivity start(int tab) {
         RuntimeEnvironment.getApplication().getSharedPreferences(Database.SP_KEY_DB, Context.MODE_PRIVATE)
                 .edit().putBoolean("first_time_user", false).commit();
-        main = showTab(Robolectric.buildActivity(MainActivity.class).setup(), tab);
-        return main.get();
-    }
-
-    public static <T extends FragmentActivity> ActivityController<T> showTab(ActivityController<T> controller, int tab) {
-        ((ViewPager) controller.get().findViewById(R.id.view_pager)).setCurrentItem(tab, false);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.view_pager)).setCurrentItem(tab, false);
         idle();
-        return controller;
+        return main.get();
     }
 
     /**
@@ -144,8 +141,8 @@ public final class AppDriver {
             return ((TextView) view).getText() + " ";
         }
         StringBuilder texts = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 texts.append(texts(group.getChildAt(i)));
             }
@@ -192,16 +189,22 @@ public final class AppDriver {
     }
 
     /**
-     * Hands the result of a finished activity back to the activity that started it. MainActivity
-     * was paused while the other one was in front, and resumes after the result, as on a device.
+     * Hands the result of a finished activity back to the activity that started it.
      */
     public static void returnResult(Activity from, Activity finished) {
+        deliverResult(from, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * MainActivity was paused while the started activity was in front, and resumes after the
+     * result, as on a device.
+     */
+    private static void deliverResult(Activity from, int resultCode, Intent result) {
         boolean paused = main != null && main.get() == from;
         if (paused) {
             main.pause();
         }
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, resultCode, result);
         if (paused) {
             main.resume();
         }
@@ -227,8 +230,7 @@ public final class AppDriver {
     public static void scan(Activity from, String barcode) {
         Intent result = new Intent();
         result.putExtra(Intents.Scan.RESULT, barcode);
-        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
-        idle();
+        deliverResult(from, Activity.RESULT_OK, result);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gitlab.obverio.cebula.expirydate.MainActivity;
 import com.gitlab.obverio.cebula.expirydate.R;
 import com.gitlab.obverio.cebula.expirydate.addproductactivity.AddProductActivity;
+import com.gitlab.obverio.cebula.expirydate.addproductactivity.AddedProduct;
 import com.gitlab.obverio.cebula.expirydate.addproductactivity.AddedProducts;
 import com.gitlab.obverio.cebula.expirydate.model.ExpiryProduct;
 import com.gitlab.obverio.cebula.expirydate.model.ExpiryProducts;
@@ -35,7 +37,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -98,7 +103,7 @@ public class ExpiryDatesFragmentTest {
         List<String> rows = rows(list);
         List<String> products = rows.stream().filter(row -> row.contains(" day")).collect(Collectors.toList());
         assertEquals(List.of("Milk", "Eggs", "Rice"), products.stream().map(row -> row.split(" ")[1]).collect(Collectors.toList()));
-        String yearHeader = new java.text.SimpleDateFormat("yyyy").format(nextYear);
+        String yearHeader = new SimpleDateFormat("yyyy").format(nextYear);
         assertTrue(rows.indexOf(yearHeader) < rows.indexOf(products.get(2)));
         View milk = row(list, rows.indexOf(products.get(0)));
         assertEquals(Color.RED, ((TextView) milk.findViewById(R.id.nameText)).getCurrentTextColor());
@@ -186,7 +191,7 @@ public class ExpiryDatesFragmentTest {
     @Test
     public void duplicatedBarcodeMovesToTheNewProductOnYesAndIsDroppedOnNo() {
         ProductsTemplates.add("Milk", 5, "5901234123457");
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             AddProductActivity form = launch(AddProductActivity.class, null);
@@ -196,11 +201,11 @@ public class ExpiryDatesFragmentTest {
             pickDateInForm(form, daysFromToday(4));
             form.findViewById(R.id.addProductButton).performClick();
             idle();
-            assertEquals("Duplicated barcode", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+            assertEquals("Duplicated barcode", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
             answerDialog(button);
 
             Intent result = shadowOf(form).getResultIntent();
-            String barcode = ((com.gitlab.obverio.cebula.expirydate.addproductactivity.AddedProduct) result.getSerializableExtra("productToAdd")).getBarcode();
+            String barcode = ((AddedProduct) result.getSerializableExtra("productToAdd")).getBarcode();
             boolean yes = button == DialogInterface.BUTTON_POSITIVE;
             assertEquals(yes ? "5901234123457" : null, barcode);
             assertEquals(!yes, ProductsTemplates.getItem(0).getBarcodes().contains("5901234123457"));
@@ -283,7 +288,7 @@ public class ExpiryDatesFragmentTest {
         assertEquals(0, ExpiryProducts.size());
 
         click(fragment, R.id.buttonImport);
-        assertEquals("Are you sure?", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("Are you sure?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Milk", ExpiryProducts.getItem(0).getName());
         assertEquals(ProductStatus.NEW, lastHistoryEntry().getProductStatus());

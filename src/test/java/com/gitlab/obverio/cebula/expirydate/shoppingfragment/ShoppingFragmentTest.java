@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -183,9 +186,9 @@ public class ShoppingFragmentTest {
 
     private String selectedPlanningItem() {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            if (row(list, position).getBackground() instanceof android.graphics.drawable.ColorDrawable
-                    && ((android.graphics.drawable.ColorDrawable) row(list, position).getBackground()).getColor() == android.graphics.Color.LTGRAY) {
-                return ((TextView) row(list, position).findViewById(R.id.nameText)).getText().toString();
+            View row = row(list, position);
+            if (row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground()).getColor() == Color.LTGRAY) {
+                return ((TextView) row.findViewById(R.id.nameText)).getText().toString();
             }
         }
         return null;
