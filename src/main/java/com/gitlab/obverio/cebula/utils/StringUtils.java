@@ -24,23 +24,26 @@ public class StringUtils {
         if (query.trim().isEmpty())
             return false;
 
-        String[] querySplitted = query.split("\\s+");
+        String[] querySplitted = query.trim().split("\\s+");
         int lastWordIndexInQuery = querySplitted.length - 1;
         String lastWordInQuery = querySplitted[lastWordIndexInQuery];
         int queryIndex = 0;
         String[] nameSplitted = name.split("\\s+");
-        for (String nameWord : nameSplitted) {
+        for (int nameIndex = 0; nameIndex < nameSplitted.length; nameIndex++) {
+            String nameWord = nameSplitted[nameIndex];
             // Once every earlier query word has matched, the last one only needs to start a name
             // word, so "green te" matches "green tea".
             if (queryIndex == lastWordIndexInQuery && nameWord.startsWith(lastWordInQuery))
                 return true;
 
-            // After a partial match, a name word that differs stops the search, so matched words
-            // must be consecutive.
+            // After a partial match, a name word that differs restarts the search one word after
+            // where that match began, so matched words must be consecutive.
             if (nameWord.equals(querySplitted[queryIndex]))
                 queryIndex += 1;
-            else if (queryIndex > 0)
-                break;
+            else if (queryIndex > 0) {
+                nameIndex -= queryIndex;
+                queryIndex = 0;
+            }
         }
         return false;
     }

@@ -110,7 +110,6 @@ public class ExpiryDatesRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 
     /**
      * Compares whole days: a date exactly weeks*7 days from today is not "after"; one day more is.
-     * Milliseconds are not reset, so both sides keep the current millisecond value.
      */
     private boolean isWeeksAfter(int weeks, Date date) {
         Calendar weekFromNowCalendar = Calendar.getInstance();
@@ -126,6 +125,7 @@ public class ExpiryDatesRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         weekFromNowCalendar.set(Calendar.HOUR_OF_DAY, 0);
         weekFromNowCalendar.set(Calendar.MINUTE, 0);
         weekFromNowCalendar.set(Calendar.SECOND, 0);
+        weekFromNowCalendar.set(Calendar.MILLISECOND, 0);
     }
 
     private int getYear(ExpiryProduct expiryProduct) {
@@ -316,6 +316,11 @@ public class ExpiryDatesRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 
         @Override
         public void onClick(View v) {
+            // A row tapped while the list is being rebuilt has no adapter position yet, so the tap
+            // is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The previously selected row is refreshed first, using its old product index, before
             // the selection moves.
             int expiryProductPosition = expiryProductsPositionToAdapterPosition(selectedPos);

@@ -29,9 +29,9 @@ public class DateDeserializer implements JsonDeserializer<Date> {
         } catch (ParseException e1) {
             e1.printStackTrace();
             try {
-                // The fallback takes a bare hh:mm:ss with no AM/PM marker, read with US month
+                // The fallback takes a 24-hour HH:mm:ss with no AM/PM marker, read with US month
                 // names.
-                return new SimpleDateFormat("MMM dd, yyyy hh:mm:ss", Locale.US).parse(jsonAsString);
+                return new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.US).parse(jsonAsString);
             } catch (ParseException e2) {
                 e2.printStackTrace();
                 // Reported with the device's first locale language, since locale can shape how

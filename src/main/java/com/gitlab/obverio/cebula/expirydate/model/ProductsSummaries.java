@@ -68,7 +68,7 @@ public class ProductsSummaries {
 
 	/**
 	 * Renaming onto a name that already has a summary merges the counts into that one and drops
-	 * the old entry; otherwise the old entry is just renamed.
+	 * the old entry; otherwise, or when the new name is the old one, the old entry is just renamed.
 	 */
 	static void setName(ProductTemplate productTemplate, ProductTemplate newProductTemplate) {
 		Optional<ProductSummary> maybeProductSummary = findProductSummary(productTemplate);
@@ -77,7 +77,7 @@ public class ProductsSummaries {
 		}
 		ProductSummary productSummary = maybeProductSummary.get();
 		Optional<ProductSummary> maybeNewProductSummary = findProductSummary(newProductTemplate);
-		if (maybeNewProductSummary.isPresent()) {
+		if (maybeNewProductSummary.isPresent() && maybeNewProductSummary.get() != productSummary) {
 			ProductSummary newProductSummary = maybeNewProductSummary.get();
 			newProductSummary.addCount(productSummary.getCount());
 			remove(productTemplate.getName());

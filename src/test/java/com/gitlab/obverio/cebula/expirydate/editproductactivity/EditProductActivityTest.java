@@ -77,6 +77,16 @@ public class EditProductActivityTest {
     }
 
     @Test
+    public void savingTheSameNameWithATrailingSpaceKeepsTheSummary() {
+        EditProductActivity edit = edit("Milk");
+        save(edit, "Milk ");
+
+        assertEquals("Milk", ProductsTemplates.getItem(0).getName());
+        assertEquals(1, ProductsSummaries.getProductsSummaries().size());
+        assertEquals(1, ProductsSummaries.getProductsSummaries().get(0).getCount());
+    }
+
+    @Test
     public void renameOntoAnExistingProductMergesOnYesAndChangesNothingOnNo() {
         AddedProducts.add("Whole milk", daysFromToday(7), 5, "4006381333931");
 

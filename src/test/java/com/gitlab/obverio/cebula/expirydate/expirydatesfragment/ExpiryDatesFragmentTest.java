@@ -114,6 +114,14 @@ public class ExpiryDatesFragmentTest {
         select("Eggs");
         assertEquals(Color.LTGRAY, ((ColorDrawable) row(list, rows.indexOf(products.get(1))).getBackground()).getColor());
         assertTrue(fragment.requireView().findViewById(R.id.buttonOpen).isEnabled());
+
+        // A tap that lands while the list is being rebuilt has no row position and changes nothing.
+        View rice = row(list, rows.indexOf(products.get(2)));
+        ExpiryDatesRecyclerViewAdapter adapter = (ExpiryDatesRecyclerViewAdapter) list.getAdapter();
+        adapter.notifyDataChanged();
+        rice.performClick();
+        idle();
+        assertEquals(1, adapter.getSelectedPos());
     }
 
     @Test

@@ -118,6 +118,20 @@ public class SummaryFragmentTest {
     }
 
     @Test
+    public void clearingAllOfTheFilteredNameTurnsTheNameFilterBackToAll() {
+        AddedProducts.add("Milk", daysFromToday(5), 5, "");
+        AddedProducts.add("Bread", daysFromToday(2), 3, "");
+        showSummaryPage(1);
+
+        choose(R.id.name_spinner, "Bread");
+        page.findViewById(R.id.clear_history_button).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("ALL", ((Spinner) page.findViewById(R.id.name_spinner)).getSelectedItem());
+        assertEquals(List.of(today + " Milk 5 days NEW"), rows(list(R.id.product_history_entries_list)));
+    }
+
+    @Test
     public void productsRemoveWithUndoAndEditShowTheChangeOnReturn() {
         AddedProducts.add("Milk", daysFromToday(5), 5, "5901234123457");
         AddedProducts.add("Bread", daysFromToday(2), 3, "");

@@ -48,6 +48,7 @@ public class HistorySummaryFragment extends Fragment {
     private FirebaseAnalytics firebaseAnalytics;
     private HistorySummaryRecyclerViewAdapter adapter;
     private ArrayAdapter<String> nameSpinnerAdapter;
+    private Spinner nameSpinner;
     private List<String> statusSpinnerItems;
     private TextView dateHeaderTextView;
     /**
@@ -78,7 +79,7 @@ public class HistorySummaryFragment extends Fragment {
         statusSpinner.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_dropdown_item, statusSpinnerItems));
         statusSpinner.setOnItemSelectedListener(new StatusSpinerItemSelected());
 
-        Spinner nameSpinner = view.findViewById(R.id.name_spinner);
+        nameSpinner = view.findViewById(R.id.name_spinner);
         List<String> spinnerItems = new ArrayList<>(getProductNames());
         nameSpinnerAdapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_dropdown_item, spinnerItems);
         nameSpinner.setAdapter(nameSpinnerAdapter);
@@ -147,9 +148,11 @@ public class HistorySummaryFragment extends Fragment {
     private void notifyAdapter() {
         adapter.notifyDataSetChanged();
         // Rebuilding the name choices keeps them matching the current history after entries are
-        // cleared or added.
+        // cleared or added. The selection follows the applied name to its new position, or goes
+        // back to "ALL" when that name is gone.
         nameSpinnerAdapter.clear();
         nameSpinnerAdapter.addAll(getProductNames());
+        nameSpinner.setSelection(Math.max(nameSpinnerAdapter.getPosition(currentNameSpinnerItem), 0));
     }
 
     /**
