@@ -19,9 +19,9 @@ public class AddedProduct implements Serializable {
      */
     private final String barcode;
 
-    AddedProduct(String name, Date expieryDate, int freshDays, String barcode) {
+    AddedProduct(String name, Date expiryDate, int freshDays, String barcode) {
         this.name = name;
-        this.expiryDate = expieryDate;
+        this.expiryDate = expiryDate;
         daysFreshAfterOpen = freshDays;
         this.barcode = barcode;
     }

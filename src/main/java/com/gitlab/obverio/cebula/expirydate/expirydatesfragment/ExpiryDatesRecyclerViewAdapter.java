@@ -35,9 +35,9 @@ public class ExpiryDatesRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
     private Map<Integer, Integer> adapterPositionToExpiryProductPosition;
 
     ExpiryDatesRecyclerViewAdapter(OnSelectedPositionChangedListener onSelectedPositionChangedListener,
-                                   List<ExpiryProduct> expiryProductsy) {
+                                   List<ExpiryProduct> expiryProducts) {
         this.onSelectedPositionChangedListener = onSelectedPositionChangedListener;
-        this.expiryProducts = expiryProductsy;
+        this.expiryProducts = expiryProducts;
         adapterPositionToDateMap = new HashMap<>();
         calculateDates();
         calculateAdapterPositionToExpiryProductsPosition();
@@ -82,7 +82,7 @@ public class ExpiryDatesRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         int position = 0;
         boolean twoWeeksShown = false;
-        boolean oneWeekShow = false;
+        boolean oneWeekShown = false;
         for (ExpiryProduct expiryProduct : expiryProducts) {
             int year = getYear(expiryProduct);
             if (year != currentYear) {
@@ -99,9 +99,9 @@ public class ExpiryDatesRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             }
             // Once the two-week marker has appeared, the one-week marker is suppressed, so it can
             // only precede the two-week one.
-            if (!twoWeeksShown && !oneWeekShow && isWeeksAfter(1, expiryProduct.getExpiryDate())) {
+            if (!twoWeeksShown && !oneWeekShown && isWeeksAfter(1, expiryProduct.getExpiryDate())) {
                 adapterPositionToDateMap.put(position, "1 week");
-                oneWeekShow = true;
+                oneWeekShown = true;
                 position++;
             }
             position++;
@@ -121,11 +121,11 @@ public class ExpiryDatesRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         return dateCalendar.after(weekFromNowCalendar);
     }
 
-    private void resetHoursMinutesAndSeconds(Calendar weekFromNowCalendar) {
-        weekFromNowCalendar.set(Calendar.HOUR_OF_DAY, 0);
-        weekFromNowCalendar.set(Calendar.MINUTE, 0);
-        weekFromNowCalendar.set(Calendar.SECOND, 0);
-        weekFromNowCalendar.set(Calendar.MILLISECOND, 0);
+    private void resetHoursMinutesAndSeconds(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
     }
 
     private int getYear(ExpiryProduct expiryProduct) {
@@ -323,8 +323,8 @@ public class ExpiryDatesRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             }
             // The previously selected row is refreshed first, using its old product index, before
             // the selection moves.
-            int expiryProductPosition = expiryProductsPositionToAdapterPosition(selectedPos);
-            notifyItemChanged(expiryProductPosition);
+            int previousAdapterPosition = expiryProductsPositionToAdapterPosition(selectedPos);
+            notifyItemChanged(previousAdapterPosition);
             // Converts the clicked adapter position to a product index before storing it as the
             // selection.
             setSelectedPos(adapterPositionToExpiryProductPosition.get(getAdapterPosition()));

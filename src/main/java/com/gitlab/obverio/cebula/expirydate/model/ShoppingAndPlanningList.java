@@ -157,9 +157,9 @@ public class ShoppingAndPlanningList {
     public static void increase(PlanningListItem item) {
         item.increaseAmount();
 
-        Optional<ShoppingListItem> maybeAnotheItem = findInShoppingList(item.getProductName());
-        if (maybeAnotheItem.isPresent()) {
-            ShoppingListItem anotherItem = maybeAnotheItem.get();
+        Optional<ShoppingListItem> maybeAnotherItem = findInShoppingList(item.getProductName());
+        if (maybeAnotherItem.isPresent()) {
+            ShoppingListItem anotherItem = maybeAnotherItem.get();
             anotherItem.increaseAmount();
             anotherItem.setCrossOutToFalse();
             shoppingListItemsChanged();

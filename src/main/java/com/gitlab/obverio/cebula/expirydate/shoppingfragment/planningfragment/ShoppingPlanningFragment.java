@@ -190,18 +190,18 @@ public class ShoppingPlanningFragment extends Fragment implements PlanningModeLi
         if (matchedWords.isEmpty()) {
             this.searchEditText.setBackgroundResource(R.drawable.back_red);
         } else {
-            final String fist;
+            final String first;
             // Also covers the list shrinking between searches, which would otherwise index past
             // the end.
             if (previousSearchIndex + 1 >= matchedWords.size()) {
                 previousSearchIndex = -1;
-                fist = matchedWords.get(0);
+                first = matchedWords.get(0);
             } else {
-                fist = matchedWords.get(previousSearchIndex + 1);
+                first = matchedWords.get(previousSearchIndex + 1);
             }
             previousSearchIndex++;
             // Matches are found by name, so the position is looked up again by name.
-            scrollToPos(ShoppingAndPlanningList.getPlanningListItemPos(fist));
+            scrollToPos(ShoppingAndPlanningList.getPlanningListItemPos(first));
             this.searchEditText.setBackgroundResource(R.drawable.back_white);
         }
     }
@@ -223,7 +223,7 @@ public class ShoppingPlanningFragment extends Fragment implements PlanningModeLi
         final int removedPos = planningListAdapter.getSelectedPos();
         final PlanningListItem item = ShoppingAndPlanningList.getPlanningListItem(removedPos);
         // Looked up before removal so that Undo can restore the crossed-out state.
-        final Optional<ShoppingListItem> ShoppingListItemInShoppingList = ShoppingAndPlanningList.findInShoppingList(item.getProductName());
+        final Optional<ShoppingListItem> shoppingListItemInShoppingList = ShoppingAndPlanningList.findInShoppingList(item.getProductName());
 
         ShoppingAndPlanningList.forceRemoveByName(item.getProductName());
         // Selects the row above the removed one, or the new first row, so that edit and remove
@@ -234,7 +234,7 @@ public class ShoppingPlanningFragment extends Fragment implements PlanningModeLi
         final Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.planning_mode_layout), barText, Snackbar.LENGTH_LONG);
         snackbar.setAnchorView(R.id.buttonRemove);
         snackbar.setAction("Undo", v -> {
-            final boolean crossOut = ShoppingListItemInShoppingList.map(ShoppingListItem::isCrossOut).orElse(false);
+            final boolean crossOut = shoppingListItemInShoppingList.map(ShoppingListItem::isCrossOut).orElse(false);
             // Undo does nothing if an item with that name was added again in the meantime.
             final boolean added = ShoppingAndPlanningList.addIfDontExist(item, crossOut);
             if (added) {

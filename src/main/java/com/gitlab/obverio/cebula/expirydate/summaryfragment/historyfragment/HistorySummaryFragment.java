@@ -201,10 +201,10 @@ public class HistorySummaryFragment extends Fragment {
         currentNameSpinnerItem = name;
         currentStatusSpinnerItem = status;
         productHistoryEntries.clear();
-        List<ProductHistoryEntry> originalProductHistoryEntriesReversed = ProductHistoryEntries.getProductHistoryEntries();
+        List<ProductHistoryEntry> originalProductHistoryEntries = ProductHistoryEntries.getProductHistoryEntries();
         // Walks the source list from its end, so the newest entries are added first. For source
         // entries e1, e2, e3 the result is e3, e2, e1.
-        for (ListIterator<ProductHistoryEntry> iterator = originalProductHistoryEntriesReversed.listIterator(originalProductHistoryEntriesReversed.size()); iterator.hasPrevious(); ) {
+        for (ListIterator<ProductHistoryEntry> iterator = originalProductHistoryEntries.listIterator(originalProductHistoryEntries.size()); iterator.hasPrevious(); ) {
             final ProductHistoryEntry productHistoryEntry = iterator.previous();
             if (filter(productHistoryEntry)) {
                 productHistoryEntries.add(productHistoryEntry);

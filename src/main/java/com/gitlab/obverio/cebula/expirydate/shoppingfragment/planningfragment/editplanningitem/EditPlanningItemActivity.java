@@ -82,10 +82,9 @@ public class EditPlanningItemActivity
         categorySpinnerAdapter = new ArrayAdapter<>
                 (this, android.R.layout.simple_spinner_dropdown_item, categoryNames);
         categorySpinner.setAdapter(categorySpinnerAdapter);
-        // Preselects the item's current category; despite its name, otherIndex is not the OTHER
-        // entry here.
-        int otherIndex = categorySpinnerAdapter.getPosition(originalPlanningItemCategory.getName());
-        categorySpinner.setSelection(otherIndex);
+        // Preselects the item's current category.
+        int originalCategoryIndex = categorySpinnerAdapter.getPosition(originalPlanningItemCategory.getName());
+        categorySpinner.setSelection(originalCategoryIndex);
 
         TextView originalPlanningItemCategoryTextView = findViewById(R.id.originalPlanningItemCategoryTextView);
         originalPlanningItemCategoryTextView.setText(originalPlanningItemCategory.getName());
