@@ -202,17 +202,16 @@ public class AddProductActivity extends AppCompatActivity {
             if (!template.equals(productToAddTemplate)) {
                 String message = "This barcode is already assigned to product " + productTemplateToString(template) + "\n";
                 message += "Do you want to reassign this barcode to product " + productTemplateToString(productToAddTemplate);
-                final Date date1 = expiryDate;
-                final Date date2 = expiryDate;
+                final Date pickedExpiryDate = expiryDate;
                 new AlertDialog.Builder(this)
                         .setTitle("Duplicated barcode")
                         .setMessage(message)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton("yes", (dialog, which) -> {
                             ProductsTemplates.removeBarcode(template, barcode);
-                            finish(name, date2, daysFresh, barcode);
+                            finish(name, pickedExpiryDate, daysFresh, barcode);
                         })
-                        .setNegativeButton("no", (dialog, which) -> finish(name, date1, daysFresh, null)).show();
+                        .setNegativeButton("no", (dialog, which) -> finish(name, pickedExpiryDate, daysFresh, null)).show();
                 return;
             }
         }

@@ -74,19 +74,18 @@ public class ShoppingPlanningFragment extends Fragment implements PlanningModeLi
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final NotifyAdaptersViewModel model = new ViewModelProvider(requireActivity()).get(NotifyAdaptersViewModel.class);
-        notifyAdaptersViewModel = model;
+        notifyAdaptersViewModel = new ViewModelProvider(requireActivity()).get(NotifyAdaptersViewModel.class);
         // The ViewModel is scoped to the activity, so any fragment sharing it that calls
         // notifyAdapters also refreshes this list. Observing with the view lifecycle stops updates
         // once the view is destroyed.
-        model.getObserver().observe(getViewLifecycleOwner(), item -> notifyAdapter());
+        notifyAdaptersViewModel.getObserver().observe(getViewLifecycleOwner(), item -> notifyAdapter());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shopping_list_planning_mode, container, false);
 
-        ((ImageButton) view.findViewById(R.id.buttonAdd)).setOnClickListener(view1 -> {
+        view.findViewById(R.id.buttonAdd).setOnClickListener(view1 -> {
             final Intent intent = new Intent(getContext(), AddPlanningItemActivity.class);
             startActivityForResult(intent, REQUEST_CODE_ADD_PLANNING_ITEM);
         });

@@ -48,7 +48,7 @@ public class CurrentSummaryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_current_summary, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.summary_list);
+        RecyclerView recyclerView = view.findViewById(R.id.summary_list);
         recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
 

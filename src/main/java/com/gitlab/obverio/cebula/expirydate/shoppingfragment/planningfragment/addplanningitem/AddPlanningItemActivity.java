@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -62,13 +61,12 @@ public class AddPlanningItemActivity
         // Returning false leaves the key event unconsumed even after finishActivity runs, so the
         // editor's default handling still happens.
         planningItemNameText.setOnEditorActionListener((view, actionId, event) -> {
-            boolean handled = false;
             if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ||
                     (actionId == EditorInfo.IME_ACTION_DONE)) {
 
                 finishActivity();
             }
-            return handled;
+            return false;
         });
         planningItemNameText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -92,7 +90,7 @@ public class AddPlanningItemActivity
         });
 
         RecyclerView recyclerView = findViewById(R.id.existing_items_list);
-        recyclerView.addItemDecoration(new DividerItemDecoration(Objects.requireNonNull(this),
+        recyclerView.addItemDecoration(new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter must exist before populateExistingItemsList is first called, because that

@@ -56,13 +56,12 @@ public class EditPlanningItemActivity
         planningItemNameText.setSelection(originalPlanningItemName.length());
         planningItemNameText.requestFocus();
         planningItemNameText.setOnEditorActionListener((view, actionId, event) -> {
-            boolean handled = false;
             // The key event stays unconsumed, as in the add screen.
             if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ||
                     (actionId == EditorInfo.IME_ACTION_DONE)) {
                 finishActivity();
             }
-            return handled;
+            return false;
         });
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
