@@ -92,7 +92,7 @@ public class ShoppingListFragment extends Fragment implements ShoppingModeListRe
         // touch still reach the item, whose click then selects it again.
         shoppingListRecyclerView.setOnTouchListener((v, event) -> {
             shoppingListAdapter.notifyCurrentlySelectedItemChanged();
-            shoppingListAdapter.setSelectedPos(-1);
+            shoppingListAdapter.setSelectedPos(RecyclerView.NO_POSITION);
             return false;
         });
         showCrossedOutItemsCheckBox = root.findViewById(R.id.checkbox_show_crossed_out_items);

@@ -75,7 +75,7 @@ public class ProductsSummaryFragment extends Fragment implements
             // Redraws the old row before clearing the selection so its highlight goes away;
             // returning false lets the list still scroll and handle taps.
             adapter.notifyItemChanged(adapter.getSelectedPos());
-            adapter.setSelectedPos(-1);
+            adapter.setSelectedPos(RecyclerView.NO_POSITION);
             return false;
         });
         removeButton = view.findViewById(R.id.button_remove);
@@ -151,7 +151,7 @@ public class ProductsSummaryFragment extends Fragment implements
         else if (adapter.getItemCount() > 0)
             adapter.setSelectedPos(0);
         else
-            adapter.setSelectedPos(-1);
+            adapter.setSelectedPos(RecyclerView.NO_POSITION);
     }
 
     @Override
