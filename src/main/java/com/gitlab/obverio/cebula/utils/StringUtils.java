@@ -18,13 +18,13 @@ public class StringUtils {
     // Query words must match consecutive name words; the last query word may be a prefix
     public static boolean matchWords(String name, String query) {
         name = normalize(name);
-        query = normalize(query);
+        query = normalize(query).trim();
 
         // A blank query matches nothing.
-        if (query.trim().isEmpty())
+        if (query.isEmpty())
             return false;
 
-        String[] querySplitted = query.trim().split("\\s+");
+        String[] querySplitted = query.split("\\s+");
         int lastWordIndexInQuery = querySplitted.length - 1;
         String lastWordInQuery = querySplitted[lastWordIndexInQuery];
         int queryIndex = 0;
